@@ -184,9 +184,9 @@ public class CodeLoginForm {
                 if (submitButton == null) {
                     return;
                 }
-                // In this watcher code and password both need at least 4 characters. The button
-                // shows the result of whichever watcher ran last.
-                if (passwordInput.getText().length() < 4 || s.length() < 4) {
+                // The code needs at least 4 characters and the password at least 6, as in the
+                // password watcher.
+                if (passwordInput.getText().length() < 6 || s.length() < 4) {
                     submitButton.setBackgroundResource(R.drawable.hw_button_coloured_bg_unable);
                     submitButton.setClickable(false);
                     return;
@@ -231,8 +231,8 @@ public class CodeLoginForm {
                 if (submitButton == null) {
                     return;
                 }
-                // In this watcher code and password both need at least 6 characters.
-                if (codeInput.getText().length() < 6 || s.length() < 6) {
+                // The code needs at least 4 characters and the password at least 6.
+                if (codeInput.getText().length() < 4 || s.length() < 6) {
                     submitButton.setBackgroundResource(R.drawable.hw_button_coloured_bg_unable);
                     submitButton.setClickable(false);
                     return;

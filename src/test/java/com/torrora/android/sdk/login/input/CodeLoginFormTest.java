@@ -92,19 +92,18 @@ public class CodeLoginFormTest {
     public void submitEnabledOnceCodeAndPasswordAreLongEnough() {
         View submit = view(R.id.tv_submit);
         email.setText("user@example.com");
+        code.setText("123");
+        password.setText("abcde");
+        assertFalse(submit.isClickable());
         code.setText("1234");
-        password.setText("abc");
         assertFalse(submit.isClickable());
-        password.setText("abcd");
-        assertFalse(submit.isClickable());
-        code.setText("12345");
+        password.setText("abcdef");
         assertTrue(submit.isClickable());
         assertEquals(R.drawable.hw_button_coloured_bg_selector, backgroundOf(submit));
 
-        password.setText("abcdef");
+        code.setText("123");
         assertFalse(submit.isClickable());
-        code.setText("123456");
-        password.setText("abcdefg");
+        code.setText("12345");
         assertTrue(submit.isClickable());
         assertEquals(R.drawable.hw_button_coloured_bg_selector, backgroundOf(submit));
     }
