@@ -276,7 +276,7 @@ public final class AccountForm {
      * Strings come from SdkImpl's context rather than the root view, so that context must be
      * non-null whenever a message or label is built.
      */
-    private final String getString3(int resId) {
+    private final String getString(int resId) {
         SdkImpl instance = SdkImpl.getInstance();
         Context context = instance.getContext();
         String string = context.getResources().getString(resId);
@@ -326,7 +326,7 @@ public final class AccountForm {
         boolean isValidEmail = InputValidator.instance.isValidEmail(email);
         String result = email;
         if (!isValidEmail) {
-            MessageToaster.instance.show(getString3(R.string.hw_error_email_invalid));
+            MessageToaster.instance.show(getString(R.string.hw_error_email_invalid));
             result = "";
         }
         return result;
@@ -345,11 +345,11 @@ public final class AccountForm {
         EditText editText3 = codeInput;
         if (editText3 != null) {
             if (editText3.getText().toString().length() == 0) {
-                MessageToaster.instance.show(getString3(R.string.hw_error_code_empty));
+                MessageToaster.instance.show(getString(R.string.hw_error_code_empty));
                 return "";
             }
         }
-        MessageToaster.instance.show(getString3(R.string.hw_error_code_invalid));
+        MessageToaster.instance.show(getString(R.string.hw_error_code_invalid));
         return "";
     }
 
@@ -359,7 +359,7 @@ public final class AccountForm {
         boolean isValidPassword = InputValidator.instance.isValidPassword(password);
         String result = password;
         if (!isValidPassword) {
-            MessageToaster.instance.show(getString3(R.string.hw_error_password_invalid));
+            MessageToaster.instance.show(getString(R.string.hw_error_password_invalid));
             result = "";
         }
         return result;
@@ -455,7 +455,7 @@ public final class AccountForm {
     }
 
     public static final String getStringFor(AccountForm form, int resId) {
-        return form.getString3(resId);
+        return form.getString(resId);
     }
 
     public static final void startCountdownFor(AccountForm form, long restartTimes) {

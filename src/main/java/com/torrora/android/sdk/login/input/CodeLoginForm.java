@@ -97,9 +97,9 @@ public class CodeLoginForm {
         boolean valid = InputValidator.instance.isValidCode(code);
         if(!valid) {
             if(TextUtils.isEmpty(code)) {
-                showMessage(getString2(R.string.hw_error_code_empty));
+                showMessage(getString(R.string.hw_error_code_empty));
             } else {
-                showMessage(getString2(R.string.hw_error_code_invalid));
+                showMessage(getString(R.string.hw_error_code_invalid));
             }
             codeLayout.setBackgroundResource(R.drawable.hw_inputbox_bg_error);
         } else {
@@ -114,9 +114,9 @@ public class CodeLoginForm {
         boolean valid = InputValidator.instance.isValidPassword(password);
         if(!valid) {
             if(TextUtils.isEmpty(password)) {
-                showMessage(getString2(R.string.hw_error_password_empty));
+                showMessage(getString(R.string.hw_error_password_empty));
             } else {
-                showMessage(getString2(R.string.hw_error_password_invalid));
+                showMessage(getString(R.string.hw_error_password_invalid));
             }
             passwordLayout.setBackgroundResource(R.drawable.hw_inputbox_bg_error);
         } else {
@@ -325,7 +325,7 @@ public class CodeLoginForm {
         MessageToaster.instance.show(msg);
     }
 
-    private String getString2(int res_id) {
+    private String getString(int res_id) {
         return this.activity.getResources().getString(res_id);
     }
 
