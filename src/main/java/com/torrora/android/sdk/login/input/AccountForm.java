@@ -47,9 +47,8 @@ public final class AccountForm {
         boolean passwordValid = passwordInput == null || InputValidator.instance.isValidPassword(String.valueOf(passwordInput != null ? passwordInput.getText() : null));
         boolean codeValid = true;
         if (codeInput != null) {
-            LinearLayout render = codeLayout;
-            // 8 is View.GONE. The code counts only when its row is shown or there is no row.
-            if (render == null || render.getVisibility() != 8) {
+            // The code counts only when its row is shown or there is no row.
+            if (codeLayout == null || codeLayout.getVisibility() != View.GONE) {
                 codeValid = InputValidator.instance.isValidCode(String.valueOf(codeInput != null ? codeInput.getText() : null));
             }
         }
@@ -74,17 +73,16 @@ public final class AccountForm {
         if (e2 != null) {
             e2.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable editable) {
-                    // 0 is View.VISIBLE and 8 is View.GONE. The clear icon shows only while there
-                    // is text.
+                    // The clear icon shows only while there is text.
                     if (!"".equals(String.valueOf(getEmailInput() != null ? getEmailInput().getText() : null))) {
                         ImageView email = AccountForm.getEmailClearIcon(AccountForm.this);
                         if (email != null) {
-                            email.setVisibility(0);
+                            email.setVisibility(View.VISIBLE);
                         }
                     } else {
                         ImageView email2 = AccountForm.getEmailClearIcon(AccountForm.this);
                         if (email2 != null) {
-                            email2.setVisibility(8);
+                            email2.setVisibility(View.GONE);
                         }
                     }
                     AccountForm.isFormValid(AccountForm.this);
@@ -134,23 +132,23 @@ public final class AccountForm {
                         if (!AccountForm.isCodeSent(AccountForm.this)) {
                             ImageView passwordEye = AccountForm.getPasswordEyeIcon(AccountForm.this);
                             if (passwordEye != null) {
-                                passwordEye.setVisibility(0);
+                                passwordEye.setVisibility(View.VISIBLE);
                             }
                         }
                         ImageView passwordClear = AccountForm.getPasswordClearIcon(AccountForm.this);
                         if (passwordClear != null) {
-                            passwordClear.setVisibility(0);
+                            passwordClear.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (!AccountForm.isCodeSent(AccountForm.this)) {
                             ImageView passwordEye2 = AccountForm.getPasswordEyeIcon(AccountForm.this);
                             if (passwordEye2 != null) {
-                                passwordEye2.setVisibility(8);
+                                passwordEye2.setVisibility(View.GONE);
                             }
                         }
                         ImageView passwordClear2 = AccountForm.getPasswordClearIcon(AccountForm.this);
                         if (passwordClear2 != null) {
-                            passwordClear2.setVisibility(8);
+                            passwordClear2.setVisibility(View.GONE);
                         }
                     }
                     AccountForm.isFormValid(AccountForm.this);
