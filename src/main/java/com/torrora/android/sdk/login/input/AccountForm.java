@@ -284,7 +284,7 @@ public final class AccountForm {
     /**
      * 禁用发送验证码按钮并开始倒计时，倒计时结束后恢复按钮
      */
-    private final void startCountdown(long restartTimes) {
+    private final void startCountdown(long seconds) {
         Button sendCodeButton2 = sendCodeButton;
         if (sendCodeButton2 != null) {
             sendCodeButton2.setEnabled(false);
@@ -292,8 +292,7 @@ public final class AccountForm {
         // Seconds to milliseconds, e.g. 60 becomes 60000, with a tick every 1000 ms. The label
         // uses integer division, so 59400 ms shows "59s". onFinish restores the label text and
         // re-enables the button.
-        final long j = restartTimes * 1000;
-        final CountDownTimer r1 = new CountDownTimer(j, 1000) {
+        new CountDownTimer(seconds * 1000, 1000) {
             public void onFinish() {
                 Button sendCodeButton = AccountForm.getSendCodeButton(AccountForm.this);
                 if (sendCodeButton != null) {
@@ -308,11 +307,10 @@ public final class AccountForm {
             public void onTick(long millisUntilFinished) {
                 Button sendCodeButton = AccountForm.getSendCodeButton(AccountForm.this);
                 if (sendCodeButton != null) {
-                    sendCodeButton.setText((millisUntilFinished / ((long) 1000)) + "s");
+                    sendCodeButton.setText((millisUntilFinished / 1000) + "s");
                 }
             }
-        };
-        r1.start();
+        }.start();
     }
 
     /**
@@ -456,7 +454,7 @@ public final class AccountForm {
         return form.getString(resId);
     }
 
-    public static final void startCountdownFor(AccountForm form, long restartTimes) {
-        form.startCountdown(restartTimes);
+    public static final void startCountdownFor(AccountForm form, long seconds) {
+        form.startCountdown(seconds);
     }
 }
