@@ -65,24 +65,22 @@ public final class AccountForm {
             // Password capped at 20 characters and email at 50, both filtered by CodeCharFilter.
             editText.setFilters(new InputFilter[]{CodeCharFilter.create(), new InputFilter.LengthFilter(20)});
         }
-        EditText editText2 = emailInput;
-        if (editText2 != null) {
-            editText2.setFilters(new InputFilter[]{CodeCharFilter.create(), new InputFilter.LengthFilter(50)});
+        if (emailInput != null) {
+            emailInput.setFilters(new InputFilter[]{CodeCharFilter.create(), new InputFilter.LengthFilter(50)});
         }
-        EditText e2 = emailInput;
-        if (e2 != null) {
-            e2.addTextChangedListener(new TextWatcher() {
+        if (emailInput != null) {
+            emailInput.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable editable) {
                     // The clear icon shows only while there is text.
                     if (!"".equals(String.valueOf(getEmailInput() != null ? getEmailInput().getText() : null))) {
-                        ImageView email = AccountForm.getEmailClearIcon(AccountForm.this);
-                        if (email != null) {
-                            email.setVisibility(View.VISIBLE);
+                        ImageView emailClear = AccountForm.getEmailClearIcon(AccountForm.this);
+                        if (emailClear != null) {
+                            emailClear.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ImageView email2 = AccountForm.getEmailClearIcon(AccountForm.this);
-                        if (email2 != null) {
-                            email2.setVisibility(View.GONE);
+                        ImageView emailClear = AccountForm.getEmailClearIcon(AccountForm.this);
+                        if (emailClear != null) {
+                            emailClear.setVisibility(View.GONE);
                         }
                     }
                     AccountForm.isFormValid(AccountForm.this);
@@ -95,10 +93,9 @@ public final class AccountForm {
                 }
             });
         }
-        EditText emailInput2 = emailInput;
-        if (emailInput2 != null) {
+        if (emailInput != null) {
             // The email field takes clicks but does nothing with them.
-            emailInput2.setOnClickListener(BlankClickListener.INSTANCE);
+            emailInput.setOnClickListener(BlankClickListener.INSTANCE);
         }
         ImageView emailClearIcon = this.emailClearIcon;
         if (emailClearIcon != null) {
@@ -141,14 +138,14 @@ public final class AccountForm {
                         }
                     } else {
                         if (!AccountForm.isCodeSent(AccountForm.this)) {
-                            ImageView passwordEye2 = AccountForm.getPasswordEyeIcon(AccountForm.this);
-                            if (passwordEye2 != null) {
-                                passwordEye2.setVisibility(View.GONE);
+                            ImageView passwordEye = AccountForm.getPasswordEyeIcon(AccountForm.this);
+                            if (passwordEye != null) {
+                                passwordEye.setVisibility(View.GONE);
                             }
                         }
-                        ImageView passwordClear2 = AccountForm.getPasswordClearIcon(AccountForm.this);
-                        if (passwordClear2 != null) {
-                            passwordClear2.setVisibility(View.GONE);
+                        ImageView passwordClear = AccountForm.getPasswordClearIcon(AccountForm.this);
+                        if (passwordClear != null) {
+                            passwordClear.setVisibility(View.GONE);
                         }
                     }
                     AccountForm.isFormValid(AccountForm.this);
@@ -224,9 +221,8 @@ public final class AccountForm {
                 }
             });
         }
-        EditText editText3 = codeInput;
-        if (editText3 != null) {
-            editText3.addTextChangedListener(new TextWatcher() {
+        if (codeInput != null) {
+            codeInput.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable editable) {
                     AccountForm.isFormValid(AccountForm.this);
                 }
@@ -250,9 +246,8 @@ public final class AccountForm {
                 }
             });
         }
-        Button button2 = sendCodeButton;
-        if (button2 != null) {
-            button2.setOnClickListener(new View.OnClickListener() {
+        if (sendCodeButton != null) {
+            sendCodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Sends only when there is no email field or the email is valid; getEmail
@@ -285,9 +280,8 @@ public final class AccountForm {
      * 禁用发送验证码按钮并开始倒计时，倒计时结束后恢复按钮
      */
     private final void startCountdown(long seconds) {
-        Button sendCodeButton2 = sendCodeButton;
-        if (sendCodeButton2 != null) {
-            sendCodeButton2.setEnabled(false);
+        if (sendCodeButton != null) {
+            sendCodeButton.setEnabled(false);
         }
         // Seconds to milliseconds, e.g. 60 becomes 60000, with a tick every 1000 ms. The label
         // uses integer division, so 59400 ms shows "59s". onFinish restores the label text and
