@@ -396,9 +396,7 @@ public final class AccountForm {
      */
     public AccountForm(View parentView) {
         rootView = parentView;
-        LinearLayout emailLayout = (LinearLayout) parentView.findViewById(R.id.ll_email);
         codeLayout = (LinearLayout) rootView.findViewById(R.id.ll_code);
-        LinearLayout passwordLayout = (LinearLayout) rootView.findViewById(R.id.ll_password);
         emailInput = (EditText) rootView.findViewById(R.id.et_email);
         passwordInput = (EditText) rootView.findViewById(R.id.et_password);
         codeInput = (EditText) rootView.findViewById(R.id.et_code);
