@@ -10,6 +10,6 @@ final class BlankClickListener implements View.OnClickListener {
     public static final BlankClickListener INSTANCE = new BlankClickListener();
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
     }
 }
